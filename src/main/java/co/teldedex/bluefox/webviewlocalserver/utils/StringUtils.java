@@ -213,7 +213,7 @@ public class StringUtils {
     public static int numberOfOccurrencesInString(String s, String match) {
         int lengthOfString = s.length();  //get initial string length
         int lengthOfStringWithoutMatch = s.replace(match, "").length();  //get string length after removing all occurrences of the search string from s
-        return lengthOfString - lengthOfStringWithoutMatch;
+        return (lengthOfString - lengthOfStringWithoutMatch) / match.length();
     }
 
     public static byte[] concatenateByteArrays(byte[] a, byte[] b) {
