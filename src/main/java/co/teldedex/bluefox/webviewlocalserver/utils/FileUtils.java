@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -105,7 +106,7 @@ public class FileUtils {
             File myDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             myDir.mkdirs();
-            File myFile = new File(myDir, "fileName.txt");
+            File myFile = new File(myDir, name);
             myFile.setReadable(true);
 
             FileOutputStream fOut = new FileOutputStream(myFile);
@@ -144,7 +145,7 @@ public class FileUtils {
         File myRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File myDir = new File(myRoot, name);
         try {
-            InputStream inputStream = context.openFileInput(String.valueOf(myDir));
+            InputStream inputStream = new FileInputStream(myDir);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
