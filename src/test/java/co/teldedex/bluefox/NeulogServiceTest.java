@@ -79,18 +79,19 @@ public class NeulogServiceTest {
         assertNull(service.shouldInterceptRequest(null, request("file:///index.html")));
     }
 
-    @Test
-    public void socketMessagesReachListenersAndClients() throws Exception {
-        final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-        SocketListener listener = new SocketListener() {
+    private static SocketListener recorder(final BlockingQueue<String> heard) {
+        return new SocketListener() {
             public void onSocketConnected() { heard.add("connected"); }
             public void onMessageReceived(String message) { heard.add(message); }
         };
-        final BlockingQueue<String> removedHeard = new LinkedBlockingQueue<>();
-        SocketListener removed = new SocketListener() {
-            public void onSocketConnected() { removedHeard.add("connected"); }
-            public void onMessageReceived(String message) { removedHeard.add(message); }
-        };
+    }
+
+    @Test
+    public void socketMessagesReachListenersAndClients() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        SocketListener listener = recorder(heard);
+        BlockingQueue<String> removedHeard = new LinkedBlockingQueue<>();
+        SocketListener removed = recorder(removedHeard);
         service.addSocketListener(listener);
         service.addSocketListener(listener);
         service.addSocketListener(removed);
