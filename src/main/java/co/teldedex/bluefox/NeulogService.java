@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import co.teldedex.bluefox.webviewlocalserver.WebViewLocalServer;
 
 import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncServerSocket;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
@@ -38,6 +39,7 @@ public class NeulogService extends Service {
     }
 
     private AsyncHttpServer server;
+    private AsyncServerSocket serverSocket;
     private ArrayList<WebSocket> _sockets;
 
     private String assetsUrl;
@@ -65,7 +67,7 @@ public class NeulogService extends Service {
         _sockets = new ArrayList<>();
 
         server.websocket("/", webSocketRequestCallback);
-        AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), 30022, server.getListenCallback());
+        serverSocket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), 30022, server.getListenCallback());
     }
 
     public void sendSocketMessage(String msg){
@@ -125,6 +127,12 @@ public class NeulogService extends Service {
 
     @Override
     public void onDestroy() {
+        if (serverSocket != null) {
+            serverSocket.stop();
+        }
+        for(WebSocket ws : new ArrayList<>(_sockets)){
+            ws.close();
+        }
     }
 
     public void addSocketListener(SocketListener socketListener){

@@ -101,7 +101,7 @@ public class NeulogServiceTest {
         WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:30022/")) {
             public void onOpen(ServerHandshake handshake) { }
             public void onMessage(String message) { received.add(message); }
-            public void onClose(int code, String reason, boolean remote) { }
+            public void onClose(int code, String reason, boolean remote) { received.add("closed"); }
             public void onError(Exception ex) { }
         };
         assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
@@ -117,6 +117,13 @@ public class NeulogServiceTest {
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS));
         assertTrue(removedHeard.isEmpty());
 
+        service.onDestroy();
+        assertEquals("closed", received.poll(10, TimeUnit.SECONDS));
+        service = Robolectric.setupService(NeulogService.class);
+        BlockingQueue<String> recreatedHeard = new LinkedBlockingQueue<>();
+        service.addSocketListener(recorder(recreatedHeard));
+        assertTrue(client.reconnectBlocking());
+        assertEquals("connected", recreatedHeard.poll(10, TimeUnit.SECONDS));
         client.closeBlocking();
     }
 }

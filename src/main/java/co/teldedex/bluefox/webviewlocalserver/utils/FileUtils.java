@@ -26,8 +26,7 @@ public class FileUtils {
             File f = new File(dir, file);
             Log.d("ssss", "name:" + f.getPath());
             f.setReadable(true);
-            f.delete();
-            return "True";
+            return f.delete() ? "True" : "False";
 
         } catch (Exception e) {
             return "False";
@@ -92,6 +91,7 @@ public class FileUtils {
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
+            br.close();
         } catch (FileNotFoundException e) {
             Log.d("ssss", "exception" + e);
         } catch (IOException e) {
