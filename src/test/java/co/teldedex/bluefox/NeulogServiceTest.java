@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import com.koushikdutta.async.AsyncServer;
-
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -41,8 +39,8 @@ public class NeulogServiceTest {
     }
 
     @After
-    public void stopSocketServer() {
-        AsyncServer.getDefault().stop();
+    public void stopService() {
+        service.onDestroy();
     }
 
     private static WebResourceRequest request(final String url) {
