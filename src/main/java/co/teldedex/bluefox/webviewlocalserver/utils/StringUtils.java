@@ -1,6 +1,5 @@
 package co.teldedex.bluefox.webviewlocalserver.utils;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 public class StringUtils {
@@ -219,8 +218,7 @@ public class StringUtils {
     public static byte[] concatenateByteArrays(byte[] a, byte[] b) {
         int aLen = a.length;
         int bLen = b.length;
-        @SuppressWarnings("unchecked")
-        byte[] c = (byte[]) Array.newInstance(a.getClass().getComponentType(), aLen + bLen);
+        byte[] c = new byte[aLen + bLen];
         System.arraycopy(a, 0, c, 0, aLen);
         System.arraycopy(b, 0, c, aLen, bLen);
         return c;
