@@ -139,13 +139,13 @@ public class StringUtils {
         return data;
     }
 
-    public static boolean getChecksumForByteArray(byte[] checkSum) {
+    public static boolean getChecksumForByteArray(byte[] packet) {
         int sum = 0;
-        byte[] checkSumNoChecksum = Arrays.copyOfRange(checkSum, 0, checkSum.length - 1);
-        for (byte b : checkSumNoChecksum) {
+        byte[] packetWithoutChecksum = Arrays.copyOfRange(packet, 0, packet.length - 1);
+        for (byte b : packetWithoutChecksum) {
             sum += (0xFF & b);
         }
-        return ((sum % 256) == (0xFF & checkSum[checkSum.length - 1]));
+        return ((sum % 256) == (0xFF & packet[packet.length - 1]));
     }
 
     public static byte[] checksumForArray(byte[] cmd) {
