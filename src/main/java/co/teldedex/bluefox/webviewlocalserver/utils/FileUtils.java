@@ -39,7 +39,7 @@ public class FileUtils {
         String dsFileList = "";
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS), "bluefox" + folder);
-        File list[] = new File(String.valueOf(dir)).listFiles();
+        File[] list = dir.listFiles();
         int length = (list != null) ? list.length : 0;
         for (int i = 0; i < length; i++) {
             String name = list[i].getName();
@@ -77,7 +77,6 @@ public class FileUtils {
     }
 
     public static String readBluFoxFile(String name, Context context) {
-        String ret = "";
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS), "bluefox/");
         File f = new File(dir, name + ".txt");
@@ -97,8 +96,7 @@ public class FileUtils {
         } catch (IOException e) {
             Log.d("ssss", "exception" + e);
         }
-        ret = text.toString();
-        return ret;
+        return text.toString();
     }
 
     public static void writeExpFile(String name, byte[] aBuffer, Context context) {
@@ -143,9 +141,9 @@ public class FileUtils {
     public static String readExpFile(String name, Context context) {
         String ret = "";
         File myRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File myDir = new File(myRoot, name);
+        File myFile = new File(myRoot, name);
         try {
-            InputStream inputStream = new FileInputStream(myDir);
+            InputStream inputStream = new FileInputStream(myFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
